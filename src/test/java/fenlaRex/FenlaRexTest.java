@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -80,7 +81,7 @@ class FenlaRexTest {
 				{ "'[' is not a valid regular expression", "1", "", "", "[", file },
 				{ "It is not possible to read a file '" + missing + "'.", "1", "", "", ";", missing } };
 		for (String[] c : cases) {
-			assertEquals("", run(java.util.Arrays.copyOfRange(c, 1, c.length)));
+			assertEquals("", run(Arrays.copyOfRange(c, 1, c.length)));
 			assertTrue(message != null && message.startsWith(c[0]), c[0] + " <> " + message);
 		}
 	}
