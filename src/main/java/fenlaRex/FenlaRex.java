@@ -42,8 +42,8 @@ public class FenlaRex {
 		// Parse header columns
 		for (int i = 0; i < indexes.length; i++) {
 			try {
-				// Columns are given 1-based. An empty argument, "0" or a negative number becomes
-				// -1, meaning the column is absent.
+				// Columns are given 1-based. An empty argument, "0" or a negative number gives a
+				// negative index, meaning the column is absent.
 				indexes[i] = args[offset + i] != null && !args[offset + i].isEmpty()
 						? Integer.parseInt(args[offset + i]) - 1 : -1;
 				if (indexes[i] > limit)
